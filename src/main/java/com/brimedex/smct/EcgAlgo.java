@@ -36,13 +36,19 @@ public class EcgAlgo {
      */
     public void addECGData(int val) {
         NativeAddECGParam(val);
+        if (mISmctAlgoCallback != null) {
+            if (getEcgPeakFlag() == PEAK)
+                mISmctAlgoCallback.algoData(PEAK, getInsHeartRate());
+            int flag = getBeatFlag();
+            if (flag == TACH_ONSET || flag == BRAD_ONSET || flag == NORMAL_RHYTHM_ONSET)
+                mISmctAlgoCallback.algoAlarm(flag);
+            if (getRespFlag() == RESP_REFRESH)
+                mISmctAlgoCallback.algoData(RESP_REFRESH, getInsResp());
+        }
     }
 
-    /**
-     * This has an empty body and never reaches native code; samples go in through addECGData.
-     */
     public void addECGParam(int i) {
-
+        addECGData(i);
     }
 
     public native int initNativeECGParam(int rate, int channels, int offset, String package_name);
@@ -163,7 +169,7 @@ public class EcgAlgo {
     }
 
     /**
-     * The callback is only stored; nothing in this class invokes it.
+     * addECGData reports peaks, heart-rate alarms and new breathing rates to this callback.
      */
     public void setISmctAlgoCallback(ISmctAlgoCallback mISmctAlgoCallback) {
         this.mISmctAlgoCallback = mISmctAlgoCallback;
