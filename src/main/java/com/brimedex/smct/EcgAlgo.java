@@ -206,7 +206,7 @@ public class EcgAlgo {
     private final char RESP_NORMAL                  = 'N';     /*呼吸率的状态，正常*/
     private final char RESP_HIGH                    = 'H';     /*呼吸率的状态，高呼*/
 
-    private final char VENTRIVULAR_PREMATURE_BEAT   = 'V';     /*室性早搏*/
+    private final char VENTRICULAR_PREMATURE_BEAT   = 'V';     /*室性早搏*/
     private final char ATRIAL_PREMATURE_BEAT        = 'A';     /*房性早搏*/
     private final char LONG_STOP                    = 'S';     /*长停播*/
 
